@@ -71,7 +71,7 @@ public class BravitorProxy implements IThirdProxy {
 
     /**
      * 0 while waiting, 1 after a parsed login, -1 after a parse failure; written by onLoginResult
-     * and reset by loginOut and onSwitchAccount.
+     * and reset by callSDKLogin, loginOut and onSwitchAccount.
      */
     private int loginState = 0;
     /**
@@ -265,6 +265,7 @@ public class BravitorProxy implements IThirdProxy {
         MyLogger.i("拉起登录界面...");
         //显示游点的登录界面
         Activity activity = RaldenorSDK.ins().getActivity();
+        loginState = 0;
         YDAccount.getInstance().login(activity);
         // The login result arrives later through onLoginResult, so polling starts right after the
         // screen is opened.
@@ -320,7 +321,7 @@ public class BravitorProxy implements IThirdProxy {
         if (!orderNo.isEmpty()) {
             MyLogger.i("raldenor--拉起支付"+orderNo+" - "+cooOrderSerial+" - "+uid+" - "+productId+" - "+
                     productPrice+" - "+productOrderDesc+" - "+roleId +" - "+notifyUri);
-            YDAccount.getInstance().pay(activity, orderNo,cooOrderSerial,uid,productId,productPrice,productOrderDesc,roleId,notifyUri);
+            YDAccount.getInstance().pay(activity, orderNo,cooOrderSerial,uid,productId,productPrice,productOrderDesc,roleId);
         }
     }
 

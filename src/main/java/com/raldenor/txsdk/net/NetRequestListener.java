@@ -1,0 +1,5 @@
+package com.raldenor.txsdk.net;
+
+public interface NetRequestListener {
+    void OnCallBack(int code, String result);
+}
