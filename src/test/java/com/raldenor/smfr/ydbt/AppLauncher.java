@@ -2,7 +2,6 @@ package com.raldenor.smfr.ydbt;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.raldenor.txsdk.RaldenorSDK;
@@ -11,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import standin.StandInServers;
 
@@ -25,13 +22,10 @@ import standin.StandInServers;
 public class AppLauncher {
 
     @Test
-    public void run() throws Exception {
+    public void run() {
         StandInServers.start();
         Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        GameRun.runFor(10000);
         WebView webView = RaldenorSDK.ins().gameController.getWebView();
         System.out.println("game address: " + (webView == null ? "(none)" : shadowOf(webView).getLastLoadedUrl()));
     }
