@@ -3,12 +3,11 @@ package com.u8.control;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -48,7 +47,9 @@ public class ControlModel {
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
-                answer = read(connection.getInputStream());
+                try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                    answer = in.useDelimiter("\\A").hasNext() ? in.next() : "";
+                }
             } catch (Exception e) {
                 String error = String.valueOf(e);
                 main.post(() -> callback.onFail(error));
@@ -66,13 +67,5 @@ public class ControlModel {
             }
             main.post(() -> callback.onFail(answer));
         }).start();
-    }
-
-    static String read(InputStream in) throws java.io.IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            stream.transferTo(bytes);
-            return bytes.toString(StandardCharsets.UTF_8.name());
-        }
     }
 }

@@ -5,11 +5,9 @@ import android.os.Looper;
 
 import com.raldenor.txsdk.net.NetRequestListener;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 public class RaldenorHelper {
 
@@ -28,10 +26,8 @@ public class RaldenorHelper {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    try (InputStream in = connection.getInputStream()) {
-                        ByteArrayOutputStream body = new ByteArrayOutputStream();
-                        in.transferTo(body);
-                        result = body.toString(StandardCharsets.UTF_8.name());
+                    try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                        result = in.useDelimiter("\\A").hasNext() ? in.next() : "";
                     }
                 } catch (Exception e) {
                     code = -1;
