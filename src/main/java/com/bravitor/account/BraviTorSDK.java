@@ -82,7 +82,6 @@ public class BraviTorSDK {
 
 		SdkConfig.initConfig(activity);
 		PreferenceUtils.initPreferenceUtils(activity);
-		PreferenceUtils.setPrefBoolean("is_agree", true);
 
 		// All three message codes are handled on the main looper: 1 reports login, 2 builds ext
 		// and reports device activation, 3 runs the post-agreement init.
@@ -148,7 +147,7 @@ public class BraviTorSDK {
 			params.put("appID", YDAccount.ydAppId);
 			params.put("json", URLEncoder.encode(content, "UTF-8"));
 			params.put("ext", URLEncoder.encode(getExtInfo(ext), "UTF-8"));
-			params.put("sign", URLEncoder.encode(SignUtils.getSign(YDAccount.ydAppId, content, ext, YDAccount.ydOpenKey), "UTF-8"));
+			params.put("sign", URLEncoder.encode(SignUtils.getSign(YDAccount.ydAppId, content, getExtInfo(ext), YDAccount.ydOpenKey), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -542,5 +541,6 @@ public class BraviTorSDK {
 		// px.
 		p.width = (int) (display.getWidth() * 0.9);//宽度设置为屏幕的0.9
 		privacyDialog.getWindow().setAttributes(p);//设置生效
+		privacyDialog.show();
 	}
 }

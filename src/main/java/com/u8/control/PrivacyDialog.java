@@ -26,6 +26,7 @@ public class PrivacyDialog extends Dialog {
 
     public PrivacyDialog(Context context) {
         super(context);
+        setCanceledOnTouchOutside(false);
     }
 
     public void setOnClickListener(OnClickListener listener) {

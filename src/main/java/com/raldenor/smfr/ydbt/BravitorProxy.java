@@ -127,7 +127,7 @@ public class BravitorProxy implements IThirdProxy {
 
     /**
      * 60 * 20 = 1200 ticks of 1000 ms, about twenty minutes of waiting before checkLoginState
-     * gives up.
+     * gives up; callSDKLogin sets it back for each new login.
      */
     private int loginTimeout = 60 *20;
     /**
@@ -266,6 +266,7 @@ public class BravitorProxy implements IThirdProxy {
         //显示游点的登录界面
         Activity activity = RaldenorSDK.ins().getActivity();
         loginState = 0;
+        loginTimeout = 60 *20;
         YDAccount.getInstance().login(activity);
         // The login result arrives later through onLoginResult, so polling starts right after the
         // screen is opened.

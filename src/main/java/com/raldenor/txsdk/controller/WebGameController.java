@@ -2,6 +2,7 @@ package com.raldenor.txsdk.controller;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -174,7 +175,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         Context context = RaldenorSDK.ins().base.context;
         MyLogger.w("cache path:"+context.getCacheDir().getPath());
         try {
-            context.getCacheDir().delete();
+            FileUtils.clearFolder(context.getCacheDir());
 
             // Clear the Resource Cache
             context.deleteDatabase("WebView.db");
@@ -328,7 +329,11 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
     public void txLinkToBrowserURL(String url) {
         Uri uri = Uri.parse(url);
         Intent it = new Intent("android.intent.action.VIEW", uri);
-        RaldenorSDK.ins().getActivity().startActivity(it);
+        try {
+            RaldenorSDK.ins().getActivity().startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            MyLogger.e("没有应用能打开：" + url);
+        }
     }
 
     public void loginout(){
@@ -421,7 +426,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
     public void txSaveFile(String value){
         try{
             JSONObject obj = new JSONObject(value);
-            FileUtils.writeFileByString(obj.getString("path"),obj.getString("data"));
+            FileUtils.writeFileByString(RaldenorSDK.ins().base.context.getFilesDir(),obj.getString("path"),obj.getString("data"));
         }catch (JSONException e){
             MyLogger.e("写入BASE64文件报错");
         }

@@ -32,14 +32,19 @@ public class FileUtils {
         }
     }
 
-    /** Writes the base64 data, decoded, into the file at path. */
-    public static void writeFileByString(String path, String data) {
+    /** Writes the base64 data, decoded, into the file at path, which must lie inside dir. */
+    public static void writeFileByString(File dir, String path, String data) {
         File file = new File(path);
-        if (file.getParentFile() != null) {
-            file.getParentFile().mkdirs();
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.decode(data, Base64.DEFAULT));
+        try {
+            if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                throw new IOException("outside " + dir);
+            }
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(Base64.decode(data, Base64.DEFAULT));
+            }
         } catch (IOException | IllegalArgumentException e) {
             MyLogger.e("writeFileByString " + path + ": " + e);
         }

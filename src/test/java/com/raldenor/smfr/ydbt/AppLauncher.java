@@ -25,6 +25,7 @@ public class AppLauncher {
     public void run() {
         StandInServers.start();
         Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        GameRun.agree();
         GameRun.runFor(10000);
         WebView webView = RaldenorSDK.ins().gameController.getWebView();
         System.out.println("game address: " + (webView == null ? "(none)" : shadowOf(webView).getLastLoadedUrl()));

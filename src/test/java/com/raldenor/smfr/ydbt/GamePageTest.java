@@ -100,6 +100,9 @@ public class GamePageTest extends GameRun {
         String data = Base64.getEncoder().encodeToString("存档".getBytes(StandardCharsets.UTF_8));
         page.handlerJSEvent(6, "{\"path\":\"" + file + "\",\"data\":\"" + data + "\"}");
         assertEquals("存档", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        File outside = new File(activity.getCacheDir(), "slot1.txt");
+        page.handlerJSEvent(6, "{\"path\":\"" + outside + "\",\"data\":\"" + data + "\"}");
+        assertFalse(outside.exists());
 
         page.handlerJSEvent(1000, "{\"account\":\"100001\",\"agent\":1,\"cdn\":\"http://127.0.0.1:18931/cdn/\","
                 + "\"channel_id\":7}");

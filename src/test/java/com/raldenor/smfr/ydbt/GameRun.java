@@ -1,17 +1,22 @@
 package com.raldenor.smfr.ydbt;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import com.raldenor.txsdk.RaldenorSDK;
 import com.raldenor.txsdk.TxJSInterface;
+import com.u8.control.PrivacyDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -36,8 +41,18 @@ abstract class GameRun {
         System.clearProperty("mi.nickname");
     }
 
+    /** Starts the app and agrees in the privacy dialog that a first start shows. */
     static ActivityController<MainActivity> start() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        agree();
+        return app;
+    }
+
+    static void agree() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PrivacyDialog && dialog.isShowing());
+        ((CheckBox) dialog.findViewById(R.id.yd_agree_box)).setChecked(true);
+        dialog.findViewById(R.id.yd_agree).performClick();
     }
 
     /** Starts the app and waits until the game page is loaded. */
