@@ -39,9 +39,7 @@ public class FileUtils {
             if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                 throw new IOException("outside " + dir);
             }
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
+            file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(Base64.decode(data, Base64.DEFAULT));
             }
