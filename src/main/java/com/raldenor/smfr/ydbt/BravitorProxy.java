@@ -45,7 +45,7 @@ public class BravitorProxy implements IThirdProxy {
     private Bundle loginUser;
     /**
      * Entry address returned by checkPlatUrl for an existing account; while empty, getEnterLink
-     * uses doorUrl or doorUlrTest instead, and onSwitchAccount empties it again.
+     * uses doorUrl or doorUrlTest instead, and onSwitchAccount empties it again.
      */
     private String realDoorUrl = "";
     /**
@@ -58,7 +58,7 @@ public class BravitorProxy implements IThirdProxy {
     private String appSecret = "";
     private String productNo ="";
     private String doorUrl = "";
-    private String doorUlrTest = "";
+    private String doorUrlTest = "";
 
     /**
      * Copied into appId, appSecret, openKey and productNo by initSDK before YDAccount.init uses
@@ -102,8 +102,8 @@ public class BravitorProxy implements IThirdProxy {
                     checkLoginState();
                 } else if(loginState == -1){
                     MyLogger.i("登录失败......");
-                    String resource0 = RaldenorSDK.ins().getActivity().getString(R.string.apk_login_failed);
-                    RaldenorSDK.ins().showTipsLong(resource0);
+                    String loginFailedTip = RaldenorSDK.ins().getActivity().getString(R.string.apk_login_failed);
+                    RaldenorSDK.ins().showTipsLong(loginFailedTip);
                     controller.thirdSDKLoginResult(null);
                     RaldenorSDK.ins().base.hideWaitDialog();
                     RaldenorSDK.ins().base.showLoginBtn();
@@ -135,23 +135,23 @@ public class BravitorProxy implements IThirdProxy {
      * after loginUser is set because it reads account and channelId from it.
      */
     private void checkPlatUrl(){
-        String urlYb ="";
+        String platPath ="";
         String url = "";
         // Both branches read the same GAME_GET_PLAT path; only the base address differs between
         // the test and release servers.
         if(RaldenorConfig.isDebugSvrLink){
-            urlYb = InitConfig.getSetting("GAME_GET_PLAT");
+            platPath = InitConfig.getSetting("GAME_GET_PLAT");
             url = InitConfig.getSetting("GAME_DOOR_URL_TEST");
         }else{
-            urlYb = InitConfig.getSetting("GAME_GET_PLAT");
+            platPath = InitConfig.getSetting("GAME_GET_PLAT");
             url = InitConfig.getSetting("GAME_DOOR_URL");
         }
         String account = loginUser.getString("account");
-        String pm = loginUser.getString("channelId");
+        String channel = loginUser.getString("channelId");
         // Only the three %s are filled by format; the debug flag is appended as text, giving for
         // example appid=A&uid=u1&channel=c2&isDebugSvrLink=false.
-        String param = String.format("appid=%s&uid=%s&channel=%s&isDebugSvrLink="+RaldenorConfig.isDebugSvrLink,appId,account,pm);
-        url = url+urlYb+"?"+param;
+        String param = String.format("appid=%s&uid=%s&channel=%s&isDebugSvrLink="+RaldenorConfig.isDebugSvrLink,appId,account,channel);
+        url = url+platPath+"?"+param;
         MyLogger.i("查询是否新帐号,请求地址--："+url);
         RaldenorHelper.sendPhpGet(url, new NetRequestListener() {
             @Override
@@ -246,7 +246,7 @@ public class BravitorProxy implements IThirdProxy {
     }
 
     @Override
-    public void onMainActivityCreate(Bundle arg0) {
+    public void onMainActivityCreate(Bundle savedInstanceState) {
     }
 
     @Override
@@ -313,8 +313,8 @@ public class BravitorProxy implements IThirdProxy {
             if(jd.has("callbackUrl")) notifyUri = jd.getString("callbackUrl");
 
         } catch (Exception e) {
-            String resource0 = activity.getString(R.string.apk_pay_err_0);
-            RaldenorSDK.ins().showTipsLong(resource0);
+            String payErrorTip = activity.getString(R.string.apk_pay_err_0);
+            RaldenorSDK.ins().showTipsLong(payErrorTip);
             return ;
         }
 
@@ -339,7 +339,7 @@ public class BravitorProxy implements IThirdProxy {
         // Starts its own if chain; the else-if branches below belong to this check, not to the
         // reportData one.
         if(method.equals("REPORT_DATA")){
-            String rt = formartYDData(param);
+            String rt = formatYDData(param);
             MyLogger.i("登录上报:"+ rt );
             YDAccount.getInstance().submitExtraData(rt);
         }
@@ -365,7 +365,7 @@ public class BravitorProxy implements IThirdProxy {
     }
 
     /** 格式化数据 */
-    public String formartYDData(String data){
+    public String formatYDData(String data){
         // Renames the host's keys to the SDK's fields, for example {"role_id":7,"server_id":3}
         // gives "roleid":"7" and "zoneid":3; if any key is missing or has the wrong type, the
         // catch leaves rt empty and the caller still submits that empty string.
@@ -420,20 +420,20 @@ public class BravitorProxy implements IThirdProxy {
 
         String account = loginUser.getString("account");
         String token = loginUser.getString("token");
-        String pm = loginUser.getString("channelId");
-        String nube = "ydfr01harmonyos";
+        String channel = loginUser.getString("channelId");
+        String plant = "ydfr01harmonyos";
 
         // The account goes into both userName and uid, and the query also carries the token,
         // openKey, appSecret, productNo and channel.
         String param = String.format("appid=%s&userName=%s&uid=%s&token=%s&openKey=%s&appSecret=%s&productNo=%s&channel=%s&plant=%s",
-                appId,account,account,token,openKey,appSecret,productNo,pm,nube);
+                appId,account,account,token,openKey,appSecret,productNo,channel,plant);
 
         Boolean isDebugSvrLink = RaldenorConfig.isDebugSvrLink;
         MyLogger.i(isDebugSvrLink?"连测试服":"连正式服");
 
         // A realDoorUrl found by checkPlatUrl replaces whichever door address the debug flag would
         // choose.
-        String url  = isDebugSvrLink?doorUlrTest:doorUrl;
+        String url  = isDebugSvrLink?doorUrlTest:doorUrl;
         if(realDoorUrl!=""){
             MyLogger.i("真实游戏地址:"+realDoorUrl);
             url = realDoorUrl;
@@ -463,7 +463,7 @@ public class BravitorProxy implements IThirdProxy {
             appSecret = appSecret_bravitor;
             productNo = productNo_bravitor;
             doorUrl = InitConfig.getSetting("GAME_DOOR_URL");
-            doorUlrTest = InitConfig.getSetting("GAME_DOOR_URL_TEST");
+            doorUrlTest = InitConfig.getSetting("GAME_DOOR_URL_TEST");
         }
 
         if(isInit ==false){
@@ -616,16 +616,16 @@ public class BravitorProxy implements IThirdProxy {
 
     //--------------基础事件处理-------------------------------------
     @Override
-    public void onRequestPermissionsResult(int a, String[] b, int[] c) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Activity activity = RaldenorSDK.ins().getActivity();
         // Permission results go straight to YDAccount; the activity read above is not used.
-        YDAccount.getInstance().onRequestPermissionsResult(a, b, c);
+        YDAccount.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void onActivityResult(int a, int b, Intent c) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Activity activity = RaldenorSDK.ins().getActivity();
-        YDAccount.getInstance().onActivityResult(a,b,c);
+        YDAccount.getInstance().onActivityResult(requestCode,resultCode,data);
     }
 
      @Override
