@@ -12,7 +12,6 @@ package com.raldenor.smfr.ydbt;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -288,7 +287,6 @@ public class BravitorProxy implements IThirdProxy {
     public void startPay(String data){
         MyLogger.i("raldenor--支付参数"+data);
         Activity activity = RaldenorSDK.ins().getActivity();
-        Context cx = RaldenorSDK.ins().base.context;
         String orderNo = "";
         String cooOrderSerial = "";
         String uid = "";
@@ -415,9 +413,6 @@ public class BravitorProxy implements IThirdProxy {
             return "";
         }
 
-        Activity activity = RaldenorSDK.ins().getActivity();
-        Application application = activity.getApplication();
-
         String account = loginUser.getString("account");
         String token = loginUser.getString("token");
         String channel = loginUser.getString("channelId");
@@ -469,8 +464,6 @@ public class BravitorProxy implements IThirdProxy {
         if(isInit ==false){
             MyLogger.i("初始化第三方SDK..."+appId);
             Activity activity = RaldenorSDK.ins().getActivity();
-
-            Application application = (Application) RaldenorSDK.ins().base.context;
             YDAccount.getInstance().init(activity, appId, openKey, new YDCallBack() {
 
                 @Override
@@ -617,33 +610,28 @@ public class BravitorProxy implements IThirdProxy {
     //--------------基础事件处理-------------------------------------
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Activity activity = RaldenorSDK.ins().getActivity();
-        // Permission results go straight to YDAccount; the activity read above is not used.
+        // Permission results go straight to YDAccount.
         YDAccount.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = RaldenorSDK.ins().getActivity();
         YDAccount.getInstance().onActivityResult(requestCode,resultCode,data);
     }
 
      @Override
      public void onActivityNewIntent(Intent intent){
-         Activity activity = RaldenorSDK.ins().getActivity();
          // New intents are passed to YDAccount unchanged.
          YDAccount.getInstance().onNewIntent(intent);
      }
 
     @Override
     public void onActivityBackPress(){
-        Activity ac = RaldenorSDK.ins().getActivity();
         MyLogger.i("on backpress ===== ");
     }
 
     @Override
     public void onActivityRestart(){
-        Activity activity = RaldenorSDK.ins().getActivity();
         // Restart is forwarded to YDAccount on its own, separate from the lifecycle callbacks
         // registered in registActivityCallBack.
         YDAccount.getInstance().onRestart();
