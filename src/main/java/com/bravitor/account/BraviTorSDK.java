@@ -262,9 +262,9 @@ public class BraviTorSDK {
 		miBuyInfo.setExtraInfo(mBundle);
 		MiCommplatform.getInstance().miUniPay(activity, miBuyInfo, new OnPayProcessListener() {
 			@Override
-			public void finishPayProcess(int arg0) {
-				Log.e("hz", "payResult:" + arg0);
-				switch (arg0) {
+			public void finishPayProcess(int code) {
+				Log.e("hz", "payResult:" + code);
+				switch (code) {
 					default:
 						break;
 				}
@@ -298,20 +298,20 @@ public class BraviTorSDK {
 		Log.e("hz", "loginXm");
 		MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
 			@Override
-			public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
+			public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 				// 0 表示登录成功
-				if (arg0 == 0) {
-					miUserId = arg1.getUid();
-					miNickName = arg1.getNikename();
-					miSessionId = arg1.getSessionId();
+				if (code == 0) {
+					miUserId = accountInfo.getUid();
+					miNickName = accountInfo.getNikename();
+					miSessionId = accountInfo.getSessionId();
 					Log.e("hz", "reportLogin: miUserId = " + miUserId + "  miNickName = " + miNickName);
 					// Message 1 makes reportLogin run on the main thread, after the login fields
 					// above are set.
 					handler.sendEmptyMessage(1);
-				} else if (-18006 == arg0) {
-					Log.e("hz", "MiErrorCode ：" + arg0);
+				} else if (-18006 == code) {
+					Log.e("hz", "MiErrorCode ：" + code);
 				} else {
-					Log.e("hz", "MiErrorCode ：" + arg0 + "cancel");
+					Log.e("hz", "MiErrorCode ：" + code + "cancel");
 				}
 			}
 		});
@@ -335,8 +335,8 @@ public class BraviTorSDK {
 			// The sign covers nickName after one round of encoding; nickName is encoded a second
 			// time only after signing, so these steps must keep their order.
 			String sign = URLEncoder.encode(SignUtils.getSign16(PackageUtils.mapToString(params), YDAccount.ydOpenKey));
-			String neckname = URLEncoder.encode(params.get("nickName").toString(), "UTF-8");
-			params.put("nickName", neckname);
+			String encodedNickName = URLEncoder.encode(params.get("nickName").toString(), "UTF-8");
+			params.put("nickName", encodedNickName);
 			content = PackageUtils.mapToString(params) + "&sign=" + sign;
 		} catch (Exception e) {
 			e.printStackTrace();
