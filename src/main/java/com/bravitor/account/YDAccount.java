@@ -111,7 +111,7 @@ public class YDAccount {
     /**
      * Same value as the no-argument overload; the context is only there for callers that pass one.
      */
-    public String getChannelInfo(Context activity) {
+    public String getChannelInfo(Context context) {
         Log.e("hz", "getChannelInfo :" + SdkConfig.CHANNEL);
         return SdkConfig.CHANNEL;
     }
@@ -149,7 +149,6 @@ public class YDAccount {
     }
 
     public void initDataEye(Activity activity, String dataEyeId) {
-        String DataEyeProductId = SdkConfig.CHANNEL;
         Log.e("hz", "dataEyeId = " + dataEyeId);
     }
 
@@ -158,7 +157,6 @@ public class YDAccount {
     }
 
     public void initTouTiaoData(Activity activity, int touTiaoId) {
-        String toutiaoProductId = SdkConfig.CHANNEL;
         Log.e("hz", "touTiaoId = " + touTiaoId);
     }
 
