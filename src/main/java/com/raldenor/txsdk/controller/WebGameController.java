@@ -143,7 +143,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         RaldenorSDK.ins().sendEmptyMessage2SDK(1);
     }
 
-    public void clearCacheHandler3(){
+    public void clearWebViewCache(){
         if (this.mWebView == null) {
             return;
         }
@@ -151,19 +151,19 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         this.mWebView.clearFormData();
     }
 
-    public void clearCacheHandler2(){
+    public void clearCacheFolders(){
         Context context = RaldenorSDK.ins().base.context;
         try {
             File httpCacheDir = new File(context.getCacheDir(), "http");
-            File httpCacheDir_1 = new File(context.getCacheDir(), "content");
-            File httpCacheDir_2 = new File(context.getCacheDir(), "app");
-            File httpCacheDir_3 = new File(context.getCacheDir(), "webviewCache");
-            long cacheSize_1 = FileUtils.getDirSize(httpCacheDir)+FileUtils.getDirSize(httpCacheDir_1)+FileUtils.getDirSize(httpCacheDir_2)+FileUtils.getDirSize(httpCacheDir_3);
+            File contentCacheDir = new File(context.getCacheDir(), "content");
+            File appCacheDir = new File(context.getCacheDir(), "app");
+            File webviewCacheDir = new File(context.getCacheDir(), "webviewCache");
+            long cacheSize = FileUtils.getDirSize(httpCacheDir)+FileUtils.getDirSize(contentCacheDir)+FileUtils.getDirSize(appCacheDir)+FileUtils.getDirSize(webviewCacheDir);
             FileUtils.clearFolder(httpCacheDir);
-            FileUtils.clearFolder(httpCacheDir_1);
-            FileUtils.clearFolder(httpCacheDir_2);
-            FileUtils.clearFolder(httpCacheDir_3);
-            MyLogger.i("缓存已清除："+cacheSize_1+" bytes");
+            FileUtils.clearFolder(contentCacheDir);
+            FileUtils.clearFolder(appCacheDir);
+            FileUtils.clearFolder(webviewCacheDir);
+            MyLogger.i("缓存已清除："+cacheSize+" bytes");
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -282,19 +282,19 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
 
     public void setGameDevice(){
         JsonObject obj = new JsonObject();
-        obj.addProperty("brand", android.os.Build.BRAND);
-        obj.addProperty("model", android.os.Build.MODEL);
-        obj.addProperty("device", android.os.Build.DEVICE);
+        obj.addProperty("brand", Build.BRAND);
+        obj.addProperty("model", Build.MODEL);
+        obj.addProperty("device", Build.DEVICE);
         obj.addProperty("language", RaldenorSDK.ins().curLangTag);
         obj.addProperty("location", Locale.getDefault().getDisplayCountry());
 
         String json = obj.toString();
 
-        String method = "if(!TxGame." + "SDK_SetDeviceInfo)" +    "TxGame." +"SDK_SetDeviceInfo=function(){TxGame.tparams.brand='"+ android.os.Build.BRAND +"',TxGame.tparams.model='"+ android.os.Build.MODEL +"'};";
+        String method = "if(!TxGame." + "SDK_SetDeviceInfo)" +    "TxGame." +"SDK_SetDeviceInfo=function(){TxGame.tparams.brand='"+ Build.BRAND +"',TxGame.tparams.model='"+ Build.MODEL +"'};";
         String suffix = "TxGame.SDK_SetDeviceInfo("+json+")" ;
 
         final String jsCode = "JavaScript:" + method +suffix;
-        MyLogger.i(""+jsCode);
+        MyLogger.i(jsCode);
         try {
             executeJavaScript(jsCode);
         }catch (Exception e){
@@ -328,7 +328,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
 
     public void txLinkToBrowserURL(String url) {
         Uri uri = Uri.parse(url);
-        Intent it = new Intent("android.intent.action.VIEW", uri);
+        Intent it = new Intent(Intent.ACTION_VIEW, uri);
         try {
             RaldenorSDK.ins().getActivity().startActivity(it);
         } catch (ActivityNotFoundException e) {
@@ -420,7 +420,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
     }
 
     public RaldenorWebView getWebView(){
-        return mWebView==null?null:this.mWebView;
+        return this.mWebView;
     }
 
     public void txSaveFile(String value){
